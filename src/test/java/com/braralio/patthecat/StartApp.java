@@ -3,6 +3,8 @@ package com.braralio.patthecat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as Android does, with Robolectric as its host: the activity of the manifest's
@@ -35,6 +38,15 @@ public class StartApp {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0);
+	}
+
+	/** Runs what the screens posted to the main thread. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' AdRequest: it only keeps the test devices it was built with.
+// Stand-in for Google Play services' AdRequest (ads): it only keeps the test devices it was built with.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;

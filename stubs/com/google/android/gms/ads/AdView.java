@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' banner: a plain view that loads nothing and keeps its state.
+// Stand-in for Google Play services' AdView (ads): a plain view that loads nothing and keeps its state.
 package com.google.android.gms.ads;
 
 import android.content.Context;
