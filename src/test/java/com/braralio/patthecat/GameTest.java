@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -70,6 +70,12 @@ public class GameTest {
 
 	private void animate(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static ShadowSoundPool pool() throws Exception {
+		Field pool = Sounds.class.getDeclaredField("mSoundPool");
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(null));
 	}
 
 	@Test
@@ -144,7 +150,7 @@ public class GameTest {
 		GameActivity game = game(13000, 11, 15);
 		stroke(game, 1);
 		assertTrue(game.sounds.purrPlayer.isPlaying());
-		assertEquals(0f, ((ShadowMediaPlayer) shadowOf(game.sounds.purrPlayer)).getLeftVolume(), 0);
+		assertEquals(0f, shadowOf(game.sounds.purrPlayer).getLeftVolume(), 0);
 		assertFalse(shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
@@ -186,12 +192,6 @@ public class GameTest {
 		assertFalse(game.adView.paused);
 		screen.pause().stop().destroy();
 		assertTrue(game.adView.destroyed);
-	}
-
-	private static org.robolectric.shadows.ShadowSoundPool pool() throws Exception {
-		Field pool = Sounds.class.getDeclaredField("mSoundPool");
-		pool.setAccessible(true);
-		return shadowOf((SoundPool) pool.get(null));
 	}
 
 	@Test
