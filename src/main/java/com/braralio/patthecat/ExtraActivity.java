@@ -90,6 +90,7 @@ public class ExtraActivity extends AppActivity {
 		        		}
 		        	}
 		        	repaintComponents();
+		        	saveState();
 		        }
 			});
 		}

@@ -75,6 +75,7 @@ public class GameActivity extends AppActivity {
 
 	@Override
 	public void onPause() {
+		saveState();
 		adView.pause();
 		sounds.stopMusic();
 		super.onPause();

@@ -44,7 +44,7 @@ public class MenuActivity extends AppActivity {
 	@Override
 	protected void onStop () {
 		sendScore();
-	    super.onDestroy();
+	    super.onStop();
 	}
 
 	public void startGame(View v) {

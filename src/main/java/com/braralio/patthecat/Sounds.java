@@ -18,6 +18,10 @@ public class Sounds {
     private static int click1Id, click2Id, useItemId, levelupId;
 
     public static void initSoundPool(Context cont) {
+        // A menu built again replaces the pool, so the old one is released.
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         // With at most one stream, starting an effect stops one still playing.
         mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         click1Id = mSoundPool.load(cont, R.raw.click1, 1);

@@ -1,5 +1,6 @@
 package com.braralio.patthecat;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,13 +19,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExtraTest {
 
 	private final SharedPreferences prefs = StartApp.prefs();
+	private ActivityController<? extends Activity> screen;
 
 	/** Opens Extra from the menu with three items dropped. */
 	private ExtraActivity extra() throws Exception {
 		prefs.edit().putInt("GOOGLE", 0).putInt("DROP", 3).commit();
 		MenuActivity menu = (MenuActivity) StartApp.launch().get();
 		menu.startExtra(null);
-		return (ExtraActivity) StartApp.open(shadowOf(menu).getNextStartedActivity()).get();
+		screen = StartApp.open(shadowOf(menu).getNextStartedActivity());
+		return (ExtraActivity) screen.get();
 	}
 
 	private Button item(ExtraActivity extra, int i) {
@@ -51,6 +55,9 @@ public class ExtraTest {
 		assertEquals(R.drawable.selected, icon(item(extra, 2)));
 		assertEquals(R.drawable.nonselected, icon(item(extra, 0)));
 		assertEquals(R.drawable.lock, icon(item(extra, 3)));
+		// Home and back again keep the picks.
+		screen.pause().stop().restart().start().resume();
+		assertEquals(R.drawable.selected, icon(item(extra, 2)));
 		extra.backToMenu(null);
 		assertEquals(2, prefs.getInt("BODYITEM", -1));
 		assertEquals(1, prefs.getInt("HEADITEM", -1));

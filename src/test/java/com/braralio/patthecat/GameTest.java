@@ -176,6 +176,9 @@ public class GameTest {
 		assertEquals(ExtraActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, prefs.getInt("DROP", 0));
 		stroke(game, 1);
+		// Home and back again keep the strokes.
+		screen.pause().stop().restart().start().resume();
+		assertEquals(" 101 / 300 ", text(game, R.id.textProgress));
 		game.backToMenu(null);
 		assertTrue(game.isFinishing());
 		assertEquals(" 101 / 300 ", text(play(), R.id.textProgress));

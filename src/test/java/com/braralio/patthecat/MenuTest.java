@@ -2,6 +2,7 @@ package com.braralio.patthecat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.SharedPreferences;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -16,11 +17,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -154,7 +159,14 @@ public class MenuTest {
 
 	@Test
 	public void menuSubmitsTheGamesScoreWhenItStops() throws Exception {
+		// Names the lifecycle calls that the application sees for the menu.
+		List<String> menuCalls = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { ActivityLifecycleCallbacks.class },
+				(proxy, method, args) -> args[0] instanceof MenuActivity && menuCalls.add(method.getName())));
 		assertEquals(150L, submittedAfterGame(150, 1, 1));
+		assertTrue(menuCalls.contains("onActivityStopped"));
+		assertFalse(menuCalls.contains("onActivityDestroyed"));
 	}
 
 	@Test
