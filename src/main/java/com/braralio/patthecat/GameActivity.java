@@ -181,7 +181,7 @@ public class GameActivity extends AppActivity {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				noticeText.setVisibility(View.VISIBLE);
-				Sounds.playLelelUp();
+				Sounds.playLevelUp();
 			}
 			
 			@Override

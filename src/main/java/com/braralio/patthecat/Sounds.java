@@ -48,7 +48,7 @@ public class Sounds {
         }
     }
     
-    public static void playLelelUp() { 
+    public static void playLevelUp() { 
         if (soundEnabled) {
             mSoundPool.play(levelupId, 1f, 1f, 1, 0, 1f);
         }
