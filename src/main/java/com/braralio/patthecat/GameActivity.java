@@ -124,7 +124,7 @@ public class GameActivity extends AppActivity {
 		
 		// Zero progress is taken as a first run and shows the how-to-play message.
 		if (currentProgress == 0) {
-			showToast(0, Gravity.CENTER);
+			showToast(Values.MESSAGE_HOW_TO_PLAY, Gravity.CENTER);
 		}
 		
 		repaintComponents();
@@ -158,7 +158,7 @@ public class GameActivity extends AppActivity {
 						}
 						// The end message appears two points past the last level threshold.
 						if (currentProgress == Values.LEVELS[Values.LEVELS.length - 1] + 2) {
-							showToast(3, Gravity.CENTER);
+							showToast(Values.MESSAGE_END, Gravity.CENTER);
 						}
 						repaintComponents();
 						// Purring starts above level 10, and from level 12 it also vibrates.
@@ -195,7 +195,7 @@ public class GameActivity extends AppActivity {
             	if (waitingAnimation && needDrop) {                	
                     showDrop();
                     if (currentLevel == 1) {
-                    	showToast(1, Gravity.CENTER);
+                    	showToast(Values.MESSAGE_FIRST_DROP, Gravity.CENTER);
                     }
                 } else {
                     noticeText.setVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class GameActivity extends AppActivity {
         	nextDrop = currentDrop + 1;
         }
         if (currentDrop == 2) {
-        	showToast(2, Gravity.CENTER);
+        	showToast(Values.MESSAGE_SECOND_DROP, Gravity.CENTER);
         }
         if (!waitingAnimation) {
         	showDrop();
@@ -308,27 +308,27 @@ public class GameActivity extends AppActivity {
 	}
 
 	/**
-	 * Codes 0 to 5 select the message text.
+	 * The Values.MESSAGE_ codes select the message text.
 	 */
 	private void showToast(int message, int position) {
 		int messageId = 0;
 		switch (message) {
-		case 0:
+		case Values.MESSAGE_HOW_TO_PLAY:
 			messageId = R.string.message_how_to_play;
 			break;
-		case 1:
+		case Values.MESSAGE_FIRST_DROP:
 			messageId = R.string.message_first_drop;
 			break;
-		case 2:
+		case Values.MESSAGE_SECOND_DROP:
 			messageId = R.string.message_second_drop;
 			break;
-		case 3:
+		case Values.MESSAGE_END:
 			messageId = R.string.message_end;
 			break;
-		case 4:
+		case Values.MESSAGE_SENDED:
 			messageId = R.string.message_sended;
 			break;
-		case 5:
+		case Values.MESSAGE_BLOCKED:
 			messageId = R.string.message_blocked;
 			break;
 		}

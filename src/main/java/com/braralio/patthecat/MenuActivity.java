@@ -97,8 +97,7 @@ public class MenuActivity extends AppActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		switch (id) {
-		// Case values match SETTINGS_DIALOG, AUTHORS_DIALOG and GOOGLE_DIALOG.
-		case 0:
+		case SETTINGS_DIALOG:
 			builder.setCustomTitle(inflater.inflate(R.layout.settings_title, null));
 			builder.setView(inflater.inflate(R.layout.dialog_bottom, null));
 			// Reloads prefs so the checkboxes show stored values, not unapplied edits from an
@@ -140,7 +139,7 @@ public class MenuActivity extends AppActivity {
 			AlertDialog settingsDialog = builder.create();
 			settingsDialog.show();
 			break;
-		case 1:
+		case AUTHORS_DIALOG:
 			builder.setView(inflater.inflate(R.layout.dialog, null));
 			builder.setNegativeButton(R.string.close,
 					new DialogInterface.OnClickListener() {
@@ -157,7 +156,7 @@ public class MenuActivity extends AppActivity {
             policyLink.setText(Html.fromHtml(getString(R.string.policy)));
             policyLink.setMovementMethod(LinkMovementMethod.getInstance());
 			break;
-		case 2:
+		case GOOGLE_DIALOG:
 			builder.setMessage(getString(R.string.message_google));
 			  builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			   public void onClick(DialogInterface dialog, int id) {
