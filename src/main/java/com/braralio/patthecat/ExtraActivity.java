@@ -122,7 +122,7 @@ public class ExtraActivity extends AppActivity {
 	}
 	
 	private void saveState() {
-		prefs = getSharedPreferences("Settings", 0);
+		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putInt("BODYITEM", bodyItem);
 		ed.putInt("HEADITEM", headItem);
@@ -130,7 +130,7 @@ public class ExtraActivity extends AppActivity {
 	}	
 
 	private void loadState() {
-		prefs = getSharedPreferences("Settings", 0);
+		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		int response = prefs.getInt("DROP", -1);
 		// A missing DROP key counts as no unlocked items.
 		if (response == -1) {

@@ -338,7 +338,7 @@ public class GameActivity extends AppActivity {
 	}
 
 	private void saveState() {
-		prefs = getSharedPreferences("Settings", 0);
+		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putInt("PROGRESS", currentProgress);
 		ed.putInt("LEVEL", currentLevel);
@@ -347,7 +347,7 @@ public class GameActivity extends AppActivity {
 	}
 
 	private void loadState() {
-		prefs = getSharedPreferences("Settings", 0);
+		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		currentProgress = prefs.getInt("PROGRESS", 0);
 		currentLevel = prefs.getInt("LEVEL", 0);
 		// At the last level or drop, the next index equals the current one, so thresholds are

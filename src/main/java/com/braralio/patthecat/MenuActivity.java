@@ -183,7 +183,7 @@ public class MenuActivity extends AppActivity {
 	}
 
 	private void saveState() {
-		prefs = getSharedPreferences("Settings", 0);
+		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putBoolean("SOUND", Sounds.soundEnabled);
 		ed.putBoolean("MUSIC", Sounds.musicEnabled);
@@ -193,7 +193,7 @@ public class MenuActivity extends AppActivity {
 	}
 
 	private void loadState() {
-		prefs = getSharedPreferences("Settings", 0);
+		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		Sounds.soundEnabled = prefs.getBoolean("SOUND", true);
 		Sounds.musicEnabled = prefs.getBoolean("MUSIC", true);
 		Sounds.vibroEnabled = prefs.getBoolean("VIBRATION", true);

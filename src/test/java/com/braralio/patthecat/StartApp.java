@@ -41,7 +41,7 @@ public class StartApp {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 	}
 
 	/** Runs what the screens posted to the main thread. */
