@@ -131,12 +131,11 @@ public class ExtraActivity extends AppActivity {
 
 	private void loadState() {
 		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
-		int response = prefs.getInt("DROP", -1);
+		currentDrop = prefs.getInt("DROP", -1);
 		// A missing DROP key counts as no unlocked items.
-		if (response == -1) {
-			response = 0;
+		if (currentDrop == -1) {
+			currentDrop = 0;
 		}
-		currentDrop = response;
 		points = (TextView) findViewById(R.id.progressView2);
 		points.setText(" " + String.valueOf(prefs.getInt("PROGRESS", 0)) + " ");
 		bodyItem = prefs.getInt("BODYITEM", -1);

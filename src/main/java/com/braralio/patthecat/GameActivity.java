@@ -273,14 +273,11 @@ public class GameActivity extends AppActivity {
 					getPackageName());
 			headView.setImageResource(drawableId);
 		} else if (currentLevel < 13) {
-			drawableId = R.drawable.head11;
-			headView.setImageResource(drawableId);
+			headView.setImageResource(R.drawable.head11);
 		} else {
 			headView.setImageResource(0);
-			drawableId = R.drawable.body2;
-			bodyView.setImageResource(drawableId);
-			drawableId = R.drawable.guitar;
-			guitarView.setImageResource(drawableId);
+			bodyView.setImageResource(R.drawable.body2);
+			guitarView.setImageResource(R.drawable.guitar);
 		}
 	}
 	
