@@ -380,22 +380,22 @@ public class GameActivity extends AppActivity {
 	
 	// Checks that the progress, level and drop counters are consistent with each other
 	private boolean verify() {
-		int r;
+		int levelLimit;
 		// An equal next and current index means there is no higher threshold, so 99999 acts as an
 		// open upper bound. Progress 120 passes with a level range of [100,150) and a drop range
 		// of [110,130).
 		if (nextLevel == currentLevel) {
-			r = 99999;
+			levelLimit = 99999;
 		} else {
-			r = Values.LEVELS[nextLevel];
+			levelLimit = Values.LEVELS[nextLevel];
 		}
-		int rd;
+		int dropLimit;
 		if (nextDrop == currentDrop) {
-			rd = 99999;
+			dropLimit = 99999;
         } else {
-        	rd = Values.ITEMS[nextDrop];
+        	dropLimit = Values.ITEMS[nextDrop];
         }
-		return (currentProgress >= Values.LEVELS[currentLevel]) && (currentProgress < r) &&
-				(currentProgress >= Values.ITEMS[currentDrop]) && (currentProgress < rd);
+		return (currentProgress >= Values.LEVELS[currentLevel]) && (currentProgress < levelLimit) &&
+				(currentProgress >= Values.ITEMS[currentDrop]) && (currentProgress < dropLimit);
 	}
 }
